@@ -3,12 +3,15 @@ package com.dorlezo.android.newswhip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends AppTest {
 
@@ -112,5 +116,46 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, home.findViewById(R.id.tutorial_layout).getVisibility());
 		assertFalse(prefs().getBoolean("firstRun", true));
 		assertEquals(View.GONE, launch().findViewById(R.id.tutorial_layout).getVisibility());
+	}
+
+	@Test
+	public void menuToggleOpensAndClosesTheMenu() throws Exception {
+		HomeActivity home = launch();
+		View places = home.findViewById(R.id.menu_places);
+		assertFalse(places.isShown());
+		click(home, R.id.rel_menu_toggle);
+		assertTrue(places.isShown());
+		click(home, R.id.rel_menu_toggle);
+		assertFalse(places.isShown());
+		click(home, R.id.rel_menu_toggle);
+		click(home, R.id.menu_topics);
+		assertFalse(places.isShown());
+	}
+
+	@Test
+	public void ratingPromptComesAfterEnoughLaunchesAndDays() throws Exception {
+		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		long now = System.currentTimeMillis(), day = 24 * 60 * 60 * 1000L;
+		rater.edit().putLong("date_firstlaunch", now - 2 * day).putLong("launch_count", 10).commit();
+		launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		rater.edit().putLong("date_firstlaunch", now - 4 * day).putLong("launch_count", 5).commit();
+		launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		launch();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+		HomeActivity home = launch();
+		prompt = ShadowAlertDialog.getLatestAlertDialog();
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.dorlezo.android.newswhip",
+				shadowOf(home).getNextStartedActivity().getDataString());
+		ShadowAlertDialog.reset();
+		launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
