@@ -41,9 +41,14 @@ public abstract class AppTest {
 
 	/** Starts the app as its launcher does and waits for the first feed. */
 	protected static HomeActivity launch() throws Exception {
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(() -> home.findViewById(R.id.layout_image_cover).getVisibility() == View.GONE);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitForFeed(home);
 		return home;
+	}
+
+	/** Waits until the home feed on screen has loaded, or has shown why it could not. */
+	protected static void waitForFeed(Activity a) throws Exception {
+		waitFor(() -> a.findViewById(R.id.layout_image_cover).getVisibility() == View.GONE);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -30,7 +30,7 @@ public class MenuTest extends AppTest {
 	}
 
 	static List<String> feed(HomeActivity home) throws Exception {
-		waitFor(() -> home.findViewById(R.id.layout_image_cover).getVisibility() == View.GONE);
+		waitForFeed(home);
 		return rows(home, android.R.id.list);
 	}
 
