@@ -1,6 +1,5 @@
 package com.dorlezo.android.newswhip;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,10 +34,9 @@ public class Utils {
 	 * Writes the stored place and topic into the menu rows. Empty values show as "WorldWide" and
 	 * "All Topics". The activity must be a HomeActivity.
 	 */
-	@SuppressLint("WorldReadableFiles")
 	public static void setRightTabs(Activity activity) {
 		SharedPreferences p = activity.getSharedPreferences(
-				HomeActivity.PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+				HomeActivity.PREFERENCES_FILE, Context.MODE_PRIVATE);
 		String place = p.getString(HomeActivity.SELECTION_PLACE_KEY, "");
 		String topic = p.getString(HomeActivity.SELECTION_TOPIC_KEY, "");
 		if (place.length() == 0) {

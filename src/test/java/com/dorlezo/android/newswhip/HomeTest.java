@@ -23,7 +23,9 @@ import com.dorlezo.android.newswhip.places.PlacesFragment;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends AppTest {
@@ -106,6 +108,18 @@ public class HomeTest extends AppTest {
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void menuRowsStillWorkAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		waitForFeed(controller.get());
+		click(controller.get(), R.id.menu_places);
+		HomeActivity home = controller.recreate().get();
+		assertTrue(home.mContent instanceof PlacesFragment);
+		click(home, R.id.menu_newswhip);
+		click(home, R.id.menu_places);
+		assertTrue(home.mContent instanceof PlacesFragment);
 	}
 
 	@Test

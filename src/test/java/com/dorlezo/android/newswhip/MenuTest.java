@@ -12,11 +12,15 @@ import android.view.View;
 import com.dorlezo.android.newswhip.about.SettingsFragment;
 import com.dorlezo.android.newswhip.home.HomeActivity;
 import com.dorlezo.android.newswhip.model.MyWhip;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MenuTest extends AppTest {
@@ -101,6 +105,8 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void myWhipOpensItsFeed() throws Exception {
+		// As on Android 7 and later, where a world-readable preferences file throws.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		HomeActivity home = launch();
 		click(home, R.id.menu_mywhips);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_mywhips).getVisibility());
@@ -121,8 +127,14 @@ public class MenuTest extends AppTest {
 		assertEquals("SPORT", text(home, R.id.section_header_text));
 
 		click(home, R.id.menu_mywhips);
-		tap(home, R.id.mywhipslist, "U.K./Tennis");
+		tap(home, R.id.mywhipslist, "U.K.");
 		List<String> feed = feed(home);
+		assertTrue(feed.contains("Late winner settles the derby"));
+		assertFalse(feed.contains("Marathon record falls in high-altitude race"));
+
+		click(home, R.id.menu_mywhips);
+		tap(home, R.id.mywhipslist, "U.K./Tennis");
+		feed = feed(home);
 		assertTrue(feed.contains("Teenager reaches first grass-court final"));
 		assertFalse(feed.contains("Marathon record falls in high-altitude race"));
 	}
@@ -162,6 +174,35 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
+	public void screensLeftWhileLoadingDropTheirResult() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		server.createContext("/json", ex -> answer(ex, gate, 200, "{\"newswhip\": []}"));
+		server.createContext("/categories", ex -> answer(ex, gate, 500, "down"));
+		try {
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			click(home, R.id.menu_places);
+			click(home, R.id.menu_topics);
+			click(home, R.id.menu_settings);
+			gate.countDown();
+			waitFor(() -> text(home, R.id.settings_content).startsWith("About NewsWhip"));
+		} finally {
+			server.removeContext("/json");
+			server.removeContext("/categories");
+		}
+	}
+
+	/** Holds the answer back until the gate opens. */
+	static void answer(HttpExchange ex, CountDownLatch gate, int status, String body) throws IOException {
+		try {
+			gate.await();
+		} catch (InterruptedException e) {
+		}
+		ex.sendResponseHeaders(status, 0);
+		ex.getResponseBody().write(body.getBytes());
+		ex.close();
+	}
+
+	@Test
 	public void settingsShowTheServedContent() throws Exception {
 		HomeActivity home = launch();
 		click(home, R.id.menu_settings);
@@ -172,6 +213,21 @@ public class MenuTest extends AppTest {
 	@Test
 	public void menuScreensShowWhyTheyAreEmpty() throws Exception {
 		HomeActivity home = launch();
+		// The connection drops partway through the answer.
+		server.createContext("/categories", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("[{\"cat\": \"U.S.\",".getBytes());
+			ex.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		try {
+			click(home, R.id.menu_places);
+			waitFor(() -> HomeActivity.NO_PLACES.equals(text(home, R.id.list_empty_item)));
+			click(home, R.id.menu_topics);
+			waitFor(() -> HomeActivity.NO_TOPICS.equals(text(home, R.id.list_empty_item)));
+		} finally {
+			server.removeContext("/categories");
+		}
 		server.stop(0);
 		server = null;
 		try {

@@ -84,6 +84,14 @@ public class StoryTest extends AppTest {
 		story.onBackPressed();
 		assertEquals(View.VISIBLE, story.findViewById(R.id.activity_story_view).getVisibility());
 		web(story).setCanGoBack(true);
+		click(story, R.id.shareButton);
+		story.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, story.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(0, web(story).getGoBackInvocations());
+		click(story, R.id.shareButton);
+		assertEquals(1, story.getSupportFragmentManager().getBackStackEntryCount());
+		story.onBackPressed();
 		story.onBackPressed();
 		assertEquals(1, web(story).getGoBackInvocations());
 		assertFalse(story.isFinishing());

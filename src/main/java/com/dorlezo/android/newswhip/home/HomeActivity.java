@@ -130,9 +130,9 @@ public class HomeActivity extends SlidingFragmentActivity {
 		settingsText = (TextView) findViewById(R.id.menu_settings_text);
 		settingsText.setTypeface(ej_rounded_demi);
 
-		// Passing mContent means that when the restored fragment is a Places, Topics or MyWhips
-		// screen, its own menu row gets no click listener.
-		setMenus(mContent);
+		// Every row is wired here, the restored screen's too, since this runs only once and the
+		// user may leave that screen and come back to it.
+		setMenus(null);
 
 		// Highlights the Places row at start, whichever fragment was restored.
 		setTabCol(0);
@@ -402,7 +402,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 	@SuppressLint("WorldReadableFiles")
 	public boolean writeInstanceState(Context c) {
 		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
 
 		e.putString(SELECTION_PLACE_KEY, DEFAULT_PLACE);

@@ -37,6 +37,7 @@ import com.dorlezo.android.newswhip.model.SearchResponse;
 import com.dorlezo.android.newswhip.model.Story;
 import com.dorlezo.android.newswhip.story.StoryListAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -278,10 +279,10 @@ public class HomeFragment extends Fragment {
 		sectionHeader.setVisibility(View.VISIBLE);
 		rel_menu_toggle.setVisibility(View.VISIBLE);
 		// A null response comes from a failed download or failed parse in LoadJsonTask. It is
-		// shown as "no stories".
+		// shown as "no stories". A feed that arrives after the view is gone is dropped.
 		if (response == null) {
 			setEmptyList();
-		} else {
+		} else if (storyList != null) {
 			final List<Story> stories = response.newswhip;
 	
 			final StoryListAdapter adapter = new StoryListAdapter(mActivity,
@@ -337,7 +338,7 @@ public class HomeFragment extends Fragment {
 
 	public void writeInstanceState() {
 		final SharedPreferences p = mActivity.getSharedPreferences(
-				PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+				PREFERENCES_FILE, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor e = p.edit();
 		e.putString(SELECTION_PLACE_KEY, mSelectionPlace);
 		e.putString(SELECTION_TOPIC_KEY, mSelectionTopic);
@@ -346,7 +347,7 @@ public class HomeFragment extends Fragment {
 
 	public void writeInstanceStateNoTheme() {
 		final SharedPreferences p = mActivity.getSharedPreferences(
-				PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+				PREFERENCES_FILE, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor e = p.edit();
 		e.putString(SELECTION_TOPIC_COLOR_KEY, "");
 		e.commit();
@@ -355,7 +356,7 @@ public class HomeFragment extends Fragment {
 	@SuppressLint("WorldReadableFiles")
 	public void readInstanceState() {
 		final SharedPreferences p = mActivity.getSharedPreferences(
-				PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+				PREFERENCES_FILE, Context.MODE_PRIVATE);
 		mSelectionPlace = p.getString(SELECTION_PLACE_KEY, "");
 		mSelectionTopic = p.getString(SELECTION_TOPIC_KEY, "");
 		mSelectionColor = p.getString(SELECTION_TOPIC_COLOR_KEY, "");
@@ -434,8 +435,6 @@ public class HomeFragment extends Fragment {
 	 */
 	public void updateFeed() {
 
-		// This file is opened in private mode here, while the selection methods open the same file
-		// name as world-readable.
 		SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		firstRun = prefs.getBoolean("firstRun", true);
 
@@ -485,16 +484,15 @@ public class HomeFragment extends Fragment {
 
 			// If no selection branch set a URL, the default feed is used.
 			if (url == null) {
-				url = getString(R.string.json_url);
+				url = mActivity.getString(R.string.json_url);
 			}
 			// When retrieval fails, source can be null. The reader then throws a
 			// NullPointerException, which is caught so the result stays null.
 			source = Utils.retrieveStream(url);
 			final Gson gson = new Gson();
 			
-			try {
+			try (final Reader reader = new InputStreamReader(source)) {
 
-				final Reader reader = new InputStreamReader(source);
 				response = gson.fromJson(reader, SearchResponse.class);
 				
 			} catch (final NullPointerException n) {
@@ -502,6 +500,8 @@ public class HomeFragment extends Fragment {
 			} catch (final IllegalStateException i) {
 
 			} catch (final JsonSyntaxException j) {
+
+			} catch (final IOException e) {
 
 			}
 			return response;
@@ -579,7 +579,9 @@ public class HomeFragment extends Fragment {
 	        setUpdateTime(lastUpdate);
 	        // This ends the pull indicator right after the new load is started, not when it
 	        // finishes.
-	        storyList.onRefreshComplete();
+	        if (storyList != null) {
+	        	storyList.onRefreshComplete();
+	        }
 	        super.onPostExecute(result);
 		}
 

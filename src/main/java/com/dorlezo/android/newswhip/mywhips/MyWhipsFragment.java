@@ -141,7 +141,7 @@ public class MyWhipsFragment extends BaseSubFragment
 	 */
 	public boolean writeInstanceStateTopic(Context c)
 	{
-		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
 		e.putString(SELECTION_TOPIC_KEY, mSelectionTopic);
 		e.putString(SELECTION_PLACE_KEY, DEFAULT_PLACE);
@@ -153,7 +153,7 @@ public class MyWhipsFragment extends BaseSubFragment
 	 */
 	public boolean writeInstanceStatePlace(Context c)
 	{
-		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
 		e.putString(SELECTION_PLACE_KEY, mSelectionPlace);
 		return e.commit();

@@ -20,6 +20,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.dorlezo.android.newswhip.AppStatus;
@@ -32,6 +33,7 @@ import com.dorlezo.android.newswhip.home.HomeFragment;
 import com.dorlezo.android.newswhip.model.MyWhip;
 import com.dorlezo.android.newswhip.model.PlacesResponse;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -227,7 +229,6 @@ public class PlacesFragment extends BaseSubFragment {
 		protected ArrayList<PlacesResponse> doInBackground(String... params) {
 
 			ArrayList<PlacesResponse> places = null;
-			Reader reader = null;
 
 			// retrieveStream may return null; the resulting NullPointerException is caught below
 			// as a failed load.
@@ -235,8 +236,7 @@ public class PlacesFragment extends BaseSubFragment {
 			Gson gson = new Gson();
 
 			JsonArray Jarray;
-			try {
-				reader = new InputStreamReader(source);
+			try (Reader reader = new InputStreamReader(source)) {
 				JsonParser parser = new JsonParser();
 				Jarray = parser.parse(reader).getAsJsonArray();
 			} catch (NullPointerException e) {
@@ -244,6 +244,10 @@ public class PlacesFragment extends BaseSubFragment {
 			} catch (IllegalStateException e) {
 				return places;
 			} catch (JsonSyntaxException e) {
+				return places;
+			} catch (JsonIOException e) {
+				return places;
+			} catch (IOException e) {
 				return places;
 			}
 
@@ -264,6 +268,11 @@ public class PlacesFragment extends BaseSubFragment {
 		@Override
 		protected void onPostExecute(ArrayList<PlacesResponse> placesResp) {
 
+			// placesList is cleared in onDestroyView, so a task that finishes after the view is
+			// gone changes nothing.
+			if (placesList == null) {
+				return;
+			}
 			// A null result and an empty list are treated the same, both showing the load-failure
 			// text.
 			if (placesResp != null && placesResp.size() > 0) {
@@ -287,7 +296,7 @@ public class PlacesFragment extends BaseSubFragment {
 	@SuppressLint("WorldReadableFiles")
 	public boolean writeInstanceState(Context c) {
 		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
 		e.putString(SELECTION_PLACE_KEY, mSelection);
 		e.putString(SELECTION_TOPIC_KEY, DEFAULT_TOPIC);

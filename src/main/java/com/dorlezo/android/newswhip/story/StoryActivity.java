@@ -391,10 +391,13 @@ public class StoryActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// A video playing full screen takes the back press first, then the web view history, and
-		// only then the activity.
+		// A video playing full screen takes the back press first, then an open share overlay,
+		// then the web view history, and only then the activity.
 		if (!webChromeClient.onBackPressed()) {
-			if (webView.canGoBack()) {
+			if (shareOpen) {
+				getSupportFragmentManager().popBackStack();
+				shareOpen = false;
+			} else if (webView.canGoBack()) {
 					webView.goBack();
 			} else {
 				// Standard back button implementation (for example this
@@ -413,6 +416,7 @@ public class StoryActivity extends FragmentActivity {
 			// Loading a blank page stops any playing media before the reference is dropped.
 			webView.loadUrl("about:blank");
 
+			webView.destroy();
 			webView = null;
 		}
 

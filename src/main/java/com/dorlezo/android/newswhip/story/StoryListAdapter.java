@@ -174,8 +174,8 @@ public class StoryListAdapter extends ArrayAdapter<Story>{
 		
 		int timeDur = current_story.timeDur;
 		
-		// With a null timeType the score-time label is left unchanged, and a recycled row may
-		// still show the previous story's text.
+		// With a null timeType the score-time label is cleared, so a recycled row does not keep
+		// the previous story's text.
 		if (current_story.timeType != null)
 		{
 			// Only "h" gives hours; any other non-null unit is shown as minutes. A duration of
@@ -192,6 +192,10 @@ public class StoryListAdapter extends ArrayAdapter<Story>{
 			{
 				holder.detail_score_time.setText("last " + timeDur + " min:");
 			}
+		}
+		else
+		{
+			holder.detail_score_time.setText("");
 		}
 	
 		holder.newswhipcount.setTypeface(ej_rounded_book);
@@ -237,7 +241,7 @@ public class StoryListAdapter extends ArrayAdapter<Story>{
 	@SuppressWarnings("deprecation")
 	@SuppressLint("WorldReadableFiles")
 	public void readInstanceState(){
-        SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+        SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 
         mSelectionColor = p.getString(SELECTION_TOPIC_COLOR_KEY, "");
     }

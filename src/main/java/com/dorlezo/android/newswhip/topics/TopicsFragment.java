@@ -18,6 +18,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.dorlezo.android.newswhip.AppStatus;
@@ -26,6 +27,7 @@ import com.dorlezo.android.newswhip.R;
 import com.dorlezo.android.newswhip.Utils;
 import com.dorlezo.android.newswhip.model.PlacesResponse;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -123,12 +125,10 @@ public class TopicsFragment extends BaseSubFragment {
 	         
 	         String cache = getTopicsfromPrefs();
 	         if (cache == null){
-		         Reader reader;
-		         
-		         try {
-		              reader = new InputStreamReader(source);
+		         try (Reader reader = new InputStreamReader(source)) {
 		              Jarray = parser.parse(reader).getAsJsonArray();
-		             } catch (NullPointerException | IllegalStateException | JsonSyntaxException e) {
+		             } catch (NullPointerException | IllegalStateException | JsonSyntaxException
+		            		 | JsonIOException | IOException e) {
 		              return list;
 		             }
 		         
@@ -177,7 +177,8 @@ public class TopicsFragment extends BaseSubFragment {
 	 }
 	 
 	 private void setEmptyList(){
-		 topicsList.setEmptyView(topicsFagmentView.findViewById(R.id.list_empty_item));
+		 if (topicsList != null)
+			 topicsList.setEmptyView(topicsFagmentView.findViewById(R.id.list_empty_item));
    	 	 empty_text.setText("No topics could be loaded. Please check you have an active connection and try again.");
 	 }
 	 
@@ -197,7 +198,7 @@ public class TopicsFragment extends BaseSubFragment {
 	@SuppressWarnings("deprecation")
 	public boolean cacheTopicsList(String cachedJSON)
 	{
-			SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+			SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		    
 			SharedPreferences.Editor e = p.edit();
 			e.putString(PREF_TOPICS_FEED, cachedJSON);
@@ -215,7 +216,7 @@ public class TopicsFragment extends BaseSubFragment {
 	@SuppressWarnings("deprecation")
 	public String getTopicsfromPrefs()
 	{
-		SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+		SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		String strTopics = p.getString(PREF_TOPICS_FEED, "");
 		Long cacheTime = p.getLong(PREF_TOPICS_FEED_TIME, 0);
 		

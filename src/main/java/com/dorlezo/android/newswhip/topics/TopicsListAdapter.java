@@ -165,7 +165,7 @@ public void setInitialState(){
    */
   @SuppressWarnings("deprecation")
   public boolean writeInstanceState(Context c){
-      SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_WORLD_READABLE);
+      SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
       SharedPreferences.Editor e = p.edit();
       e.putString(SELECTION_TOPIC_KEY, mSelection);
       e.putString(SELECTION_TOPIC_PARENT_KEY, mSelectionParent);
