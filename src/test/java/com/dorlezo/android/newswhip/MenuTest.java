@@ -186,6 +186,7 @@ public class MenuTest extends AppTest {
 			gate.countDown();
 			waitFor(() -> text(home, R.id.settings_content).startsWith("About NewsWhip"));
 		} finally {
+			gate.countDown(); // a failure above must not leave the shared server waiting
 			server.removeContext("/json");
 			server.removeContext("/categories");
 		}
