@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class MyWhipsFragment extends BaseSubFragment
 {
-	private View myWhipsFagmentView;
+	private View myWhipsFragmentView;
 	public ListView myWhipsList;
 	private ArrayList<MyWhip> myWhips;
 	/**
@@ -52,17 +52,17 @@ public class MyWhipsFragment extends BaseSubFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
-		myWhipsFagmentView = inflater.inflate(R.layout.activity_mywhips, null);
+		myWhipsFragmentView = inflater.inflate(R.layout.activity_mywhips, null);
 		mActivity = getActivity();
 
         Typeface ej_rounded_book = Typeface.createFromAsset(mActivity.getAssets(), "ej_rounded_book-webfont.ttf");
 
-		myWhipsList = (ListView) myWhipsFagmentView.findViewById(R.id.mywhipslist);
+		myWhipsList = (ListView) myWhipsFragmentView.findViewById(R.id.mywhipslist);
 
-        TextView section_header_text = (TextView) myWhipsFagmentView.findViewById(R.id.section_header_text);
+        TextView section_header_text = (TextView) myWhipsFragmentView.findViewById(R.id.section_header_text);
         section_header_text.setTypeface(ej_rounded_book);
 
-        TextView section_subheader_text = (TextView) myWhipsFagmentView.findViewById(R.id.section_subheader_text);
+        TextView section_subheader_text = (TextView) myWhipsFragmentView.findViewById(R.id.section_subheader_text);
         section_subheader_text.setTypeface(ej_rounded_book);
 
 		Utils.setRightTabs(mActivity);
@@ -123,7 +123,7 @@ public class MyWhipsFragment extends BaseSubFragment
 		}
 		else
 		{
-			TextView empty = (TextView) myWhipsFagmentView.findViewById(R.id.tv_no_mywhips);
+			TextView empty = (TextView) myWhipsFragmentView.findViewById(R.id.tv_no_mywhips);
 			empty.setVisibility(View.VISIBLE);
             empty.setTypeface(ej_rounded_book);
 		}
@@ -131,7 +131,7 @@ public class MyWhipsFragment extends BaseSubFragment
 		myTracker = EasyTracker.getTracker();
 		myTracker.trackView("MyWhips Section");
 
-		return myWhipsFagmentView;
+		return myWhipsFragmentView;
 	}
 
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class PlacesFragment extends BaseSubFragment {
 
 	private ListView placesList;
-	private View placesFagmentView;
+	private View placesFragmentView;
 	private int saves_size;
 	private String url;
 	private ArrayList<MyWhip> saves;
@@ -65,21 +65,21 @@ public class PlacesFragment extends BaseSubFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		placesFagmentView = inflater.inflate(R.layout.activity_places, null);
+		placesFragmentView = inflater.inflate(R.layout.activity_places, null);
 		mActivity = getActivity();
 		Typeface ej_rounded_book = Typeface.createFromAsset(
 				mActivity.getAssets(), "ej_rounded_book-webfont.ttf");
 		url = getString(R.string.cat_url);
-		placesList = (ListView) placesFagmentView
+		placesList = (ListView) placesFragmentView
 				.findViewById(R.id.placeslist);
-		TextView section_header_text = (TextView) placesFagmentView
+		TextView section_header_text = (TextView) placesFragmentView
 				.findViewById(R.id.section_header_text);
 		section_header_text.setTypeface(ej_rounded_book);
-		TextView section_subheader_text = (TextView) placesFagmentView
+		TextView section_subheader_text = (TextView) placesFragmentView
 				.findViewById(R.id.section_subheader_text);
 		section_subheader_text.setTypeface(ej_rounded_book);
 		Utils.setRightTabs(mActivity);
-		empty_text = (TextView) placesFagmentView
+		empty_text = (TextView) placesFragmentView
 				.findViewById(R.id.list_empty_item);
 		// Without a connection the download is skipped and the empty view explains the missing
 		// network instead.
@@ -92,7 +92,7 @@ public class PlacesFragment extends BaseSubFragment {
 		// Get a reference to the tracker object
 		myTracker = EasyTracker.getTracker();
 		myTracker.trackView("Places Section");
-		return placesFagmentView;
+		return placesFragmentView;
 	}
 
 	/**
@@ -196,14 +196,14 @@ public class PlacesFragment extends BaseSubFragment {
 	}
 
 	private void setEmptyList() {
-		placesList.setEmptyView(placesFagmentView
+		placesList.setEmptyView(placesFragmentView
 				.findViewById(R.id.list_empty_item));
 		empty_text
 				.setText("No places could be loaded. Please check you have an active connection and try again.");
 	}
 
 	private void setEmptyListConnection() {
-		placesList.setEmptyView(placesFagmentView
+		placesList.setEmptyView(placesFragmentView
 				.findViewById(R.id.list_empty_item));
 		empty_text
 				.setText("No connection could be found. This app will have limited functionality without an active network connection.");

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class TopicsFragment extends BaseSubFragment {
 	
-	private View topicsFagmentView;
+	private View topicsFragmentView;
     public Activity mActivity;
     
     public ListView topicsList;
@@ -62,24 +62,24 @@ public class TopicsFragment extends BaseSubFragment {
     {
 		// Inflated with a null parent, so layout parameters on the root of activity_topics are not
 		// applied.
-		topicsFagmentView = inflater.inflate(R.layout.activity_topics, null);
+		topicsFragmentView = inflater.inflate(R.layout.activity_topics, null);
         mActivity = getActivity();
       
         //Typefaces for ui
         Typeface ej_rounded_book = Typeface.createFromAsset(mActivity.getAssets(), "ej_rounded_book-webfont.ttf");
          
         url = getString(R.string.cat_url);
-        topicsList = (ListView) topicsFagmentView.findViewById(R.id.placeslist);
+        topicsList = (ListView) topicsFragmentView.findViewById(R.id.placeslist);
      
-        TextView section_header_text = (TextView) topicsFagmentView.findViewById(R.id.section_header_text);
+        TextView section_header_text = (TextView) topicsFragmentView.findViewById(R.id.section_header_text);
         section_header_text.setTypeface(ej_rounded_book);
         
-        TextView section_subheader_text = (TextView) topicsFagmentView.findViewById(R.id.section_subheader_text);
+        TextView section_subheader_text = (TextView) topicsFragmentView.findViewById(R.id.section_subheader_text);
         section_subheader_text.setTypeface(ej_rounded_book);
         
         Utils.setRightTabs(mActivity);
         
-        empty_text = (TextView)topicsFagmentView.findViewById(R.id.list_empty_item);
+        empty_text = (TextView)topicsFragmentView.findViewById(R.id.list_empty_item);
         
         // The background load starts only when a connection is present. Otherwise the offline
         // empty message is shown and no task runs.
@@ -97,7 +97,7 @@ public class TopicsFragment extends BaseSubFragment {
         myTracker = EasyTracker.getTracker();
         myTracker.trackView("Topics Section");
         
-    	return topicsFagmentView;
+    	return topicsFragmentView;
     }
 	
 	 /**
@@ -178,12 +178,12 @@ public class TopicsFragment extends BaseSubFragment {
 	 
 	 private void setEmptyList(){
 		 if (topicsList != null)
-			 topicsList.setEmptyView(topicsFagmentView.findViewById(R.id.list_empty_item));
+			 topicsList.setEmptyView(topicsFragmentView.findViewById(R.id.list_empty_item));
    	 	 empty_text.setText("No topics could be loaded. Please check you have an active connection and try again.");
 	 }
 	 
 	 private void setEmptyListConnection(){
-		 topicsList.setEmptyView(topicsFagmentView.findViewById(R.id.list_empty_item));
+		 topicsList.setEmptyView(topicsFragmentView.findViewById(R.id.list_empty_item));
 	 	 empty_text.setText("No connection could be found. This app will have limited functionality without an active network connection.");
 	 }
 	 
