@@ -253,11 +253,11 @@ public class PlacesFragment extends BaseSubFragment {
 
 			places = new ArrayList<PlacesResponse>();
 			for (JsonElement obj : Jarray) {
-				PlacesResponse cse = gson.fromJson(obj, PlacesResponse.class);
+				PlacesResponse place = gson.fromJson(obj, PlacesResponse.class);
 				// Only entries whose cat_type is "country" are kept; any entry without a cat_type
 				// would throw here.
-				if (cse.cat_type.equals("country")) {
-					places.add(cse);
+				if (place.cat_type.equals("country")) {
+					places.add(place);
 				}
 			}
 

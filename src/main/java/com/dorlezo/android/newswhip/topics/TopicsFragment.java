@@ -141,11 +141,11 @@ public class TopicsFragment extends BaseSubFragment {
 	         topics = new ArrayList<PlacesResponse>();
 	         
 	         for(JsonElement obj: Jarray){
-	             PlacesResponse cse = gson.fromJson(obj, PlacesResponse.class);
+	             PlacesResponse topic = gson.fromJson(obj, PlacesResponse.class);
 	             // Comparing against the literal with cat_type as the receiver means an entry
 	             // without cat_type throws here.
-	             if(cse.cat_type.equals("category"))
-	            	 topics.add(cse);
+	             if(topic.cat_type.equals("category"))
+	            	 topics.add(topic);
 	         }
 
 	         list = topics;
