@@ -450,7 +450,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				tutorial_layout.setVisibility(View.GONE);
 				// The firstRun flag is stored in the same "NewsWhipPrefs" file as the selections.
 				// Closing the tutorial is what marks the first run as done.
-				getSharedPreferences("NewsWhipPrefs", Context.MODE_PRIVATE)
+				getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE)
 						.edit().putBoolean("firstRun", false).commit();
 
 			}

@@ -117,17 +117,17 @@ public class HomeFragment extends Fragment {
 				writeInstanceState();
 			}
 		} else {
-			// readInstanceState has already replaced empty stored values with "WorldWide" and "All
-			// Topics", so these comparisons see those defaults rather than empty strings.
-			if (mSelectionPlace.compareTo("WorldWide") == 0
-					&& mSelectionTopic.compareTo("All Topics") == 0) {
+			// readInstanceState has already replaced empty stored values with DEFAULT_PLACE and
+			// DEFAULT_TOPIC, so these comparisons see those defaults rather than empty strings.
+			if (mSelectionPlace.compareTo(DEFAULT_PLACE) == 0
+					&& mSelectionTopic.compareTo(DEFAULT_TOPIC) == 0) {
 				// Scenario where neither a place nor a topic has been selected
-				UpdateMasthead("WorldWide","" ,"");
+				UpdateMasthead(DEFAULT_PLACE,"" ,"");
 
 				writeInstanceStateNoTheme();
 				url = getString(R.string.json_url);
-			} else if (mSelectionPlace.compareTo("WorldWide") == 0
-					&& mSelectionTopic.compareTo("All Topics") != 0) {
+			} else if (mSelectionPlace.compareTo(DEFAULT_PLACE) == 0
+					&& mSelectionTopic.compareTo(DEFAULT_TOPIC) != 0) {
 				// Scenario where a topic has been made and no default place has
 				// been set
 				UpdateMasthead("", mSelectionTopic,mSelectionParent);
@@ -138,8 +138,8 @@ public class HomeFragment extends Fragment {
 				url = mActivity.getString(R.string.newswhip_url)
 						+ mSelectionTopic;
 
-			} else if (mSelectionPlace.compareTo("WorldWide") != 0
-					&& mSelectionTopic.compareTo("All Topics") == 0) {
+			} else if (mSelectionPlace.compareTo(DEFAULT_PLACE) != 0
+					&& mSelectionTopic.compareTo(DEFAULT_TOPIC) == 0) {
 				// Scenario where a place has been made and no default topic has
 				// been set
 				UpdateMasthead(mSelectionPlace, "","");
@@ -150,14 +150,14 @@ public class HomeFragment extends Fragment {
 				url = mActivity.getString(R.string.newswhip_url)
 						+ mSelectionPlace;
 
-			} else if (mSelectionPlace.compareTo("WorldWide") != 0
-					&& mSelectionTopic.compareTo("All Topics") != 0) {
+			} else if (mSelectionPlace.compareTo(DEFAULT_PLACE) != 0
+					&& mSelectionTopic.compareTo(DEFAULT_TOPIC) != 0) {
 				// Scenario where a place and topic has been made and no default
 				// values set
 				if(mSelectionPlace.length() == 0 && mSelectionTopic.length() == 0){
-					UpdateMasthead("WorldWide", "All Topics","");
-					mSelectionPlace="WorldWide";
-					mSelectionTopic="All Topics";
+					UpdateMasthead(DEFAULT_PLACE, DEFAULT_TOPIC,"");
+					mSelectionPlace=DEFAULT_PLACE;
+					mSelectionTopic=DEFAULT_TOPIC;
 					url = getString(R.string.json_url);
 				}else{
 				UpdateMasthead(mSelectionPlace, mSelectionTopic,mSelectionParent);
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
 			storyList.setEmptyView(homeFragmentView
 					.findViewById(R.id.list_empty_item));
 		empty_text
-				.setText("No stories could be found for selected topic/place.");
+				.setText(HomeActivity.NO_STORIES);
 
 	}
 
@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment {
 			storyList.setEmptyView(homeFragmentView
 					.findViewById(R.id.list_empty_item));
 		empty_text
-				.setText("No connection could be found. This app will have limited functionality without an active network connection.");
+				.setText(HomeActivity.NO_CONNECTION);
 
 	}
 
@@ -366,9 +366,9 @@ public class HomeFragment extends Fragment {
 		mSelectionParent = p.getString(SELECTION_TOPIC_PARENT_KEY, "");
 		}
 		// Empty stored values fall back to the defaults, so the rest of the class can compare
-		// against "WorldWide" and "All Topics".
-		if(mSelectionPlace.length() == 0){mSelectionPlace="WorldWide";}
-		if(mSelectionTopic.length() == 0){mSelectionTopic="All Topics";}
+		// against DEFAULT_PLACE and DEFAULT_TOPIC.
+		if(mSelectionPlace.length() == 0){mSelectionPlace=DEFAULT_PLACE;}
+		if(mSelectionTopic.length() == 0){mSelectionTopic=DEFAULT_TOPIC;}
 
 
 	}

@@ -199,14 +199,14 @@ public class PlacesFragment extends BaseSubFragment {
 		placesList.setEmptyView(placesFragmentView
 				.findViewById(R.id.list_empty_item));
 		empty_text
-				.setText("No places could be loaded. Please check you have an active connection and try again.");
+				.setText(HomeActivity.NO_PLACES);
 	}
 
 	private void setEmptyListConnection() {
 		placesList.setEmptyView(placesFragmentView
 				.findViewById(R.id.list_empty_item));
 		empty_text
-				.setText("No connection could be found. This app will have limited functionality without an active network connection.");
+				.setText(HomeActivity.NO_CONNECTION);
 	}
 
 	public boolean networkStatus() {

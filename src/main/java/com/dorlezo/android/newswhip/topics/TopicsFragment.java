@@ -25,6 +25,7 @@ import com.dorlezo.android.newswhip.AppStatus;
 import com.dorlezo.android.newswhip.BaseSubFragment;
 import com.dorlezo.android.newswhip.R;
 import com.dorlezo.android.newswhip.Utils;
+import com.dorlezo.android.newswhip.home.HomeActivity;
 import com.dorlezo.android.newswhip.model.PlacesResponse;
 
 import java.io.IOException;
@@ -179,12 +180,12 @@ public class TopicsFragment extends BaseSubFragment {
 	 private void setEmptyList(){
 		 if (topicsList != null)
 			 topicsList.setEmptyView(topicsFragmentView.findViewById(R.id.list_empty_item));
-   	 	 empty_text.setText("No topics could be loaded. Please check you have an active connection and try again.");
+   	 	 empty_text.setText(HomeActivity.NO_TOPICS);
 	 }
 	 
 	 private void setEmptyListConnection(){
 		 topicsList.setEmptyView(topicsFragmentView.findViewById(R.id.list_empty_item));
-	 	 empty_text.setText("No connection could be found. This app will have limited functionality without an active network connection.");
+	 	 empty_text.setText(HomeActivity.NO_CONNECTION);
 	 }
 	 
 	 public boolean networkStatus(){
