@@ -255,7 +255,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		}
 		// On SDK_INT 15 the rows are not explicitly made clickable; setOnClickListener above
 		// already sets that flag.
-		if (version != 15) {
+		if (version != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			places.setClickable(true);
 		}
 
@@ -269,7 +269,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				}
 			});
 		}
-		if (version != 15) {
+		if (version != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			topics.setClickable(true);
 		}
 
@@ -283,7 +283,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				}
 			});
 		}
-		if (version != 15) {
+		if (version != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			mywhips.setClickable(true);
 		}
 
@@ -295,7 +295,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				setTabCol(3);
 			}
 		});
-		if (version != 15) {
+		if (version != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			settings.setClickable(true);
 		}
 

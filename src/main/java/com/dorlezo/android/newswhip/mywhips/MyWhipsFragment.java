@@ -3,6 +3,7 @@ package com.dorlezo.android.newswhip.mywhips;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,8 +80,7 @@ public class MyWhipsFragment extends BaseSubFragment
 		{
 			MyWhipsAdapter adapter = new MyWhipsAdapter(mActivity, myWhips);
 			myWhipsList.setAdapter(adapter);
-			// A cache colour hint of 0 is transparent.
-			myWhipsList.setCacheColorHint(0);
+			myWhipsList.setCacheColorHint(Color.TRANSPARENT);
 			myWhipsList.setOnItemClickListener(new ListView.OnItemClickListener()
 			{
 				@Override

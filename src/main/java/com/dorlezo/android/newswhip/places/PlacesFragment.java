@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class PlacesFragment extends BaseSubFragment {
 
 		PlacesListAdapter adapter = new PlacesListAdapter(mActivity, placesResp);
 		placesList.setAdapter(adapter);
-		placesList.setCacheColorHint(0x00000000);
+		placesList.setCacheColorHint(Color.TRANSPARENT);
 
 		// The database handler is shared with the click listener and closed again at the end of
 		// each click.

@@ -3,6 +3,7 @@ package com.dorlezo.android.newswhip.topics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -169,9 +170,9 @@ public class TopicsFragment extends BaseSubFragment {
 	      	        if(topicsList!=null){
 		      	        topicsList.setAdapter(adapter);
 		      	        topicsList.setItemsCanFocus(true);
-		      	        // A cache colour hint of 0 (transparent) stops the list drawing a solid
-		      	        // colour behind rows while scrolling.
-		      	        topicsList.setCacheColorHint(0);
+		      	        // A transparent cache colour hint stops the list drawing a solid colour
+		      	        // behind rows while scrolling.
+		      	        topicsList.setCacheColorHint(Color.TRANSPARENT);
 	      	        }	      	        
 	        	}
 	     }
