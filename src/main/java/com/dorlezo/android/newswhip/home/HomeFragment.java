@@ -43,7 +43,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -313,12 +312,9 @@ public class HomeFragment extends Fragment {
 
 	public void setUpdateTime(final Date date) {
 
-		Calendar cal;
 		SimpleDateFormat df;
 
 		if (date != null) {
-			cal = Calendar.getInstance();
-			cal.setTime(date);
 			// The quoted text is literal. hh with "a" gives a 12-hour clock with AM/PM, and d/M/yy
 			// has no leading zeros on day or month.
 			df = new SimpleDateFormat("'Last Updated:' d/M/yy hh:mm a");

@@ -70,8 +70,6 @@ public class MyWhipsFragment extends BaseSubFragment
 
 		db = new DatabaseHandler(mActivity);
 
-		myWhips = new ArrayList<MyWhip>();
-
 		myWhips = db.getAllMyWhips();
 
 		// With no saved whips, no adapter or click listener is set and only the empty message is

@@ -121,7 +121,7 @@ public class TopicsListAdapter extends ArrayAdapter<PlacesResponse> {
     		int curTextViewId = prevTextViewId+1;
     		subcat_textview.setId(curTextViewId);
     		RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(
-					android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     		if(curTextViewId == 1)
 	    		lay.addRule(RelativeLayout.BELOW, placeText.getId());
 	    	else
