@@ -1,6 +1,5 @@
 package com.dorlezo.android.newswhip.home;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -399,7 +398,6 @@ public class HomeActivity extends SlidingFragmentActivity {
 	 * Writes the default selection into PREFERENCES_FILE. The topic colour is reset to an empty
 	 * string rather than removed, so readers get "" and not their own default.
 	 */
-	@SuppressLint("WorldReadableFiles")
 	public boolean writeInstanceState(Context c) {
 		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE,
 				Context.MODE_PRIVATE);

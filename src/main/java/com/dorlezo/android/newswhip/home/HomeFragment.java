@@ -1,6 +1,5 @@
 package com.dorlezo.android.newswhip.home;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -349,7 +348,6 @@ public class HomeFragment extends Fragment {
 		e.commit();
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	public void readInstanceState() {
 		final SharedPreferences p = mActivity.getSharedPreferences(
 				PREFERENCES_FILE, Context.MODE_PRIVATE);

@@ -1,6 +1,5 @@
 package com.dorlezo.android.newswhip.places;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -294,7 +293,6 @@ public class PlacesFragment extends BaseSubFragment {
 	 * Writes the chosen place and resets the topic to DEFAULT_TOPIC; returns whether the commit
 	 * succeeded.
 	 */
-	@SuppressLint("WorldReadableFiles")
 	public boolean writeInstanceState(Context c) {
 		SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE,
 				Context.MODE_PRIVATE);

@@ -1,6 +1,5 @@
 package com.dorlezo.android.newswhip.story;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -238,8 +237,6 @@ public class StoryListAdapter extends ArrayAdapter<Story>{
 	 * Loads the saved topic colour into mSelectionColor. The value is an empty string when nothing
 	 * has been saved yet.
 	 */
-	@SuppressWarnings("deprecation")
-	@SuppressLint("WorldReadableFiles")
 	public void readInstanceState(){
         SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 

@@ -197,7 +197,6 @@ public class TopicsFragment extends BaseSubFragment {
 	 * Stores the topics JSON together with the current time in milliseconds. The result of
 	 * commit() is returned to the caller.
 	 */
-	@SuppressWarnings("deprecation")
 	public boolean cacheTopicsList(String cachedJSON)
 	{
 			SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
@@ -215,7 +214,6 @@ public class TopicsFragment extends BaseSubFragment {
 	 * Returns the cached JSON only when a timestamp exists, it is within ten days, and the text is
 	 * not empty. In every other case it returns null.
 	 */
-	@SuppressWarnings("deprecation")
 	public String getTopicsfromPrefs()
 	{
 		SharedPreferences p = mActivity.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);

@@ -163,7 +163,6 @@ public void setInitialState(){
   /*
    * Saves the selected topic, its parent topic and its colour to the shared preferences.
    */
-  @SuppressWarnings("deprecation")
   public boolean writeInstanceState(Context c){
       SharedPreferences p = c.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
       SharedPreferences.Editor e = p.edit();
